@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.kk.dict.analytics.Analytics;
+import com.kk.dict.stats.Analytics;
 import com.kk.dict.download.VoiceDownloadManager;
 import com.kk.dict.helpyct.R;
 import com.kk.dict.helpyct.provider.SettingsStore;
@@ -84,7 +84,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		Analytics.onResume(this);
-		Analytics.recordEvent(this, "download_page_resume");
+		Analytics.logEvent(this, "download_page_resume");
 	}
 
 	@Override
@@ -121,18 +121,18 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
             }
 		} else if (v.equals(voiceDownloadImage)) {
 			requestDownload(2);
-			Analytics.recordEvent(this, "download_page_voice");
+			Analytics.logEvent(this, "download_page_voice");
 		} else if (v.equals(voiceContinueImage)) {
 			requestContinue(2);
-			Analytics.recordEvent(this, "download_page_voice_continue");
+			Analytics.logEvent(this, "download_page_voice_continue");
 		} else if (v.equals(voiceProgressBar) || v.equals(voiceStepText)) {
 			// Reached only by tapping the progress bar or step text, which are clickable only
 			// while downloading.
 			VoiceDownloadManager.pauseDownload(this, 2);
-			Analytics.recordEvent(this, "download_page_voice_pause");
+			Analytics.logEvent(this, "download_page_voice_pause");
 		} else if (v.equals(voiceUpgradeImage)) {
 			requestUpgrade(2);
-			Analytics.recordEvent(this, "download_page_voice_upgrade");
+			Analytics.logEvent(this, "download_page_voice_upgrade");
 		}
 	}
 
@@ -145,7 +145,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 			SettingsStore.setAutoDownload(this, isChecked);
 		}
 		// Recorded for any compound button passed in, not only the auto-download toggle.
-		Analytics.recordEvent(this, "download_page_wifi_auto");
+		Analytics.logEvent(this, "download_page_wifi_auto");
 	}
 
 	private void bindViews(){

@@ -91,7 +91,7 @@ public class SplashActivity extends Activity implements SplashGuildView.OnGuildD
 	protected void onResume() {
 		super.onResume();
 		Analytics.onResume(this);
-		Analytics.onEvent(this, "splash_resume");
+		Analytics.logEvent(this, "splash_resume");
 	}
 	
 	@Override

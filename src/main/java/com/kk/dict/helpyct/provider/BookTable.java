@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import com.kk.dict.util.Analytics;
+import com.kk.dict.stats.Analytics;
 
 /**
  * Holds one book selection in row _id=1 of my_book, reached through DictProvider.
@@ -91,7 +91,7 @@ public class BookTable {
             // Element 0 is this new Throwable's own frame, so the logged location is this catch
             // block, not where the exception arose.
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            Analytics.log(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            Analytics.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -117,7 +117,7 @@ public class BookTable {
             result = contentResolver.update(DictProvider.CONTENT_URI, contentValues, columnId + "=1", null);
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            Analytics.log(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            Analytics.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         }
 
         return result > 0;
@@ -137,7 +137,7 @@ public class BookTable {
             result = contentResolver.update(DictProvider.CONTENT_URI, contentValues, columnId + "=1", null);
         } catch (Exception e) {
             StackTraceElement e1 = new Throwable().getStackTrace()[0];
-            Analytics.log(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
+            Analytics.reportError(e1.getFileName() + ":" + e1.getLineNumber(), e.toString());
         }
 
         return result > 0;

@@ -1,0 +1,20 @@
+/*
+ * Small working replacement for the outside utility library's install checker, over
+ * PackageManager.
+ */
+package com.common.utils.app;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class AppInstallChecker {
+
+	public static boolean isAppInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+}
