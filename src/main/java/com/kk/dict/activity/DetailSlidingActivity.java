@@ -55,6 +55,8 @@ public class DetailSlidingActivity extends Activity implements View.OnClickListe
 
     private int initialIndex;
     private int currentIndex;
+    // Where the touch on the prompt went down, for measuring the drag
+    private int lastX;
 
     private TextView promptText;
     private Button promptButton;
@@ -202,10 +204,10 @@ public class DetailSlidingActivity extends Activity implements View.OnClickListe
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                int lastX = (int) event.getX();
+                lastX = (int) event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
-                int moveX = (int) (0.0f - event.getX());
+                int moveX = (int) (lastX - event.getX());
                 int touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
                 // A drag past the system touch slop dismisses the prompt, the same as a click.
                 // Returning false lets the view still receive the click.

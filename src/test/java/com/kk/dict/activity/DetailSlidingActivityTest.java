@@ -13,9 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.kk.dict.database.DbManager;
-import com.kk.dict.database.ciku.CikuDbManager;
-import com.kk.dict.database.zidian.ZidianDbManager;
+import com.kk.dict.TestDatabases;
 import com.kk.dict.helpyct.R;
 import com.kk.dict.helpyct.provider.DictProvider;
 import com.kk.dict.helpyct.provider.SettingsStore;
@@ -30,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -43,17 +38,12 @@ public class DetailSlidingActivityTest {
 
 	@Before
 	public void copyDatabases() throws Exception {
-		for (DbManager db : new DbManager[]{ZidianDbManager.getInstance(), CikuDbManager.getInstance()}) {
-			try (InputStream in = app.getAssets().open(db.getDbName())) {
-				Files.copy(in, new File(db.getDbDir() + db.getDbName()).toPath());
-			}
-		}
+		TestDatabases.install(app);
 	}
 
 	@After
 	public void closeDatabases() {
-		ZidianDbManager.getInstance().closeDatabase();
-		CikuDbManager.getInstance().closeDatabase();
+		TestDatabases.closeAll();
 	}
 
 	private ActivityController<DetailSlidingActivity> build(String... words) {
