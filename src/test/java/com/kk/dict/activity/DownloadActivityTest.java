@@ -17,9 +17,11 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.kk.dict.download.VoiceDownloadManager;
 import com.kk.dict.helpyct.R;
+import com.kk.dict.helpyct.provider.SettingsStore;
 import com.kk.dict.utils.PathUtils;
 
 import fi.iki.elonen.SimpleWebServer;
@@ -188,22 +190,46 @@ public class DownloadActivityTest {
 	}
 
 	@Test
-	public void offersTheStorageChooserOnlyForTwoStoragesAndChecksTheSpaceToMove() {
+	public void movesThePackageToAChosenStorageWithRoom() throws Exception {
+		File old = voice("");
+		old.mkdirs();
+		voice("old.txt").createNewFile();
+		File card = Files.createTempDirectory("card").toFile();
 		open(TYPE_WIFI);
 		StorageManager storage = app.getSystemService(StorageManager.class);
-		String[] paths = { PathUtils.sdcardPath, "/storage/card" };
+		String[] paths = { PathUtils.sdcardPath, card.getPath() };
 		for (String path : paths) {
 			shadowOf(storage).addStorageVolume(new StorageVolumeBuilder(path, new File(path), path,
 					Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
 			click(R.id.relative_download_path);
 		}
 		assertEquals(app.getString(R.string.sdcard_only_one_prompt), ShadowToast.getTextOfLatestToast());
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		confirm();// 转移到没有空间的存储
-		String noSpace = app.getString(R.string.move_target_storage_not_enough);
-		for (int i = 0; i < 100 && !noSpace.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			settle();
+		int[] results = { R.string.move_target_storage_not_enough, R.string.move_package_successful };
+		for (int result : results) {
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			confirm();
+			for (int i = 0; i < 100 && !app.getString(result).equals(ShadowToast.getTextOfLatestToast()); i++) {
+				settle();
+			}
+			assertEquals(app.getString(result), ShadowToast.getTextOfLatestToast());
+			ShadowStatFs.registerStats(card, 100000, 100000, 100000);
+			click(R.id.relative_download_path);
 		}
-		assertEquals(noSpace, ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(card, "kkdict_helpyct/voice/old.txt").exists());
+		assertFalse(old.exists());
+		assertEquals(card.getPath(), SettingsStore.getSdcardPath(app));
+		assertTrue(((TextView) activity.findViewById(R.id.text_sdcard_usage)).getText().toString()
+				.contains(card.getPath() + "/kkdict_helpyct/"));
+		assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(card.getPath() + "/kkdict_helpyct/", PathUtils.rootPath);
+	}
+
+	@Test
+	public void savesTheAutoDownloadToggle() {
+		open(TYPE_WIFI);
+		activity.findViewById(R.id.toggle_download_auto).performClick();
+		assertTrue(SettingsStore.isAutoDownload(app));
+		open(TYPE_WIFI);
+		assertTrue(((ToggleButton) activity.findViewById(R.id.toggle_download_auto)).isChecked());
 	}
 }
