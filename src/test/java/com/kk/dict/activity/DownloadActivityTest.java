@@ -124,6 +124,18 @@ public class DownloadActivityTest {
 	}
 
 	@Test
+	public void pausesAndContinuesToTheEnd() {
+		open(TYPE_WIFI);
+		activity.findViewById(R.id.image_download_voice).performClick();
+		activity.findViewById(R.id.progress_download_voice).performClick();
+		settle();
+		assertShown(R.id.image_continue_voice, R.string.setting_download_pause_text);
+		click(R.id.image_continue_voice);
+		assertEquals(102400, voice("placeholder_3.bin").length());
+		assertShown(R.id.package_voice, R.string.setting_download_ok_text);
+	}
+
+	@Test
 	public void keepsThePartialFileOnAnHttpErrorAndResumesIt() throws Exception {
 		byte[] zip = Files.readAllBytes(new File(PACKAGE, "voice.zip").toPath());
 		zip[40] = 'p';// 续传时保留已有部分，释放出的说明文件以小写开头
