@@ -1,31 +1,18 @@
 package com.kk.dict.activity;
 
-import android.view.View;
-
-import com.kk.dict.download.VoiceDownloadManager;
-import com.kk.dict.utils.FileUtils;
 import com.kk.dict.view.ConfirmDialog;
 
 /**
- * 移动网络继续下载提示对话框的确定按钮：关闭对话框，没有在下载且可以下载时继续下载
+ * 移动网络继续下载提示对话框的确定按钮：关闭对话框，没有在下载且可以下载时继续下载，并立即显示下载中
  */
-public class ContinueConfirmListener implements View.OnClickListener {
-	private final DownloadActivity activity;
-	private final int type;
-	private final ConfirmDialog dialog;
+public class ContinueConfirmListener extends DownloadConfirmListener {
 
 	public ContinueConfirmListener(DownloadActivity activity, int type, ConfirmDialog dialog) {
-		this.activity = activity;
-		this.type = type;
-		this.dialog = dialog;
+		super(activity, type, dialog);
 	}
 
 	@Override
-	public void onClick(View v) {
-		dialog.dismiss();
-		if (!VoiceDownloadManager.isDownloading(type) && FileUtils.canDownload(activity, type)) {
-			VoiceDownloadManager.startDownload(activity, type, false);
-			activity.refreshVoiceState(type, 2);// 手动更新状态为正在下载(STATE_DOWNLOADING)
-		}
+	protected void onStarted() {
+		activity.refreshVoiceState(type, 2);// 手动更新状态为正在下载(STATE_DOWNLOADING)
 	}
 }

@@ -10,8 +10,8 @@ import com.kk.dict.view.ConfirmDialog;
  * 移动网络下载提示对话框的确定按钮：关闭对话框，没有在下载且可以下载时开始下载
  */
 public class DownloadConfirmListener implements View.OnClickListener {
-	private final DownloadActivity activity;
-	private final int type;
+	protected final DownloadActivity activity;
+	protected final int type;
 	private final ConfirmDialog dialog;
 
 	public DownloadConfirmListener(DownloadActivity activity, int type, ConfirmDialog dialog) {
@@ -25,6 +25,13 @@ public class DownloadConfirmListener implements View.OnClickListener {
 		dialog.dismiss();
 		if (!VoiceDownloadManager.isDownloading(type) && FileUtils.canDownload(activity, type)) {
 			VoiceDownloadManager.startDownload(activity, type, false);
+			onStarted();
 		}
+	}
+
+	/**
+	 * 下载开始后调用
+	 */
+	protected void onStarted() {
 	}
 }
