@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -109,8 +110,13 @@ public class DetailSlidingActivityTest {
 	public void promptShowsUntilDismissed() {
 		DetailSlidingActivity activity = open();
 		View prompt = activity.findViewById(R.id.detail_sliding_first_prompt_id);
+		View promptText = activity.findViewById(R.id.detail_sliding_first_prompt_tv_id);
+		int[] moves = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE};
+		for (int action : moves) {// 按下后在原处移动不算拖动
+			promptText.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 300, 10, 0));
+		}
 		assertEquals(View.VISIBLE, prompt.getVisibility());
-		activity.findViewById(R.id.detail_sliding_header_more_first_prompt_button).performClick();
+		promptText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 10, 0));
 		assertEquals(View.GONE, prompt.getVisibility());
 		assertEquals(View.GONE, open().findViewById(R.id.detail_sliding_first_prompt_id).getVisibility());
 	}
