@@ -68,16 +68,30 @@ public abstract class DbManager {
 	}
 
 	/**
-	 * The first row of a query as its text columns, or null when there is none or the query fails.
+	 * The query's cursor, or null when the database cannot be opened or the query fails.
 	 */
-	protected String[] queryRow(String sql, String... args) {
+	protected Cursor query(String sql, String... args) {
 		SQLiteDatabase db = getDatabase();
 		if (db == null) {
 			return null;
 		}
-		Cursor cursor = null;
 		try {
-			cursor = db.rawQuery(sql, args);
+			return db.rawQuery(sql, args);
+		} catch (SQLiteException e) {
+			ErrorLogger.recordDatabaseFailure(getDbName(), e);
+			return null;
+		}
+	}
+
+	/**
+	 * The first row of a query as its text columns, or null when there is none or the query fails.
+	 */
+	protected String[] queryRow(String sql, String... args) {
+		Cursor cursor = query(sql, args);
+		if (cursor == null) {
+			return null;
+		}
+		try {
 			if (!cursor.moveToFirst()) {
 				return null;
 			}
@@ -86,13 +100,8 @@ public abstract class DbManager {
 				row[i] = cursor.getString(i);
 			}
 			return row;
-		} catch (SQLiteException e) {
-			ErrorLogger.recordDatabaseFailure(getDbName(), e);
-			return null;
 		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
+			cursor.close();
 		}
 	}
 }

@@ -1,13 +1,10 @@
 package com.kk.dict.database.vocabulary;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 
 import com.kk.dict.data.model.BookGroup.BookInfo;
 import com.kk.dict.database.DbManager;
 import com.kk.dict.utils.Entity.BookListItemInfo;
-import com.kk.dict.utils.ErrorLogger;
 
 import java.util.ArrayList;
 
@@ -54,18 +51,5 @@ public class VocabularyDbManager extends DbManager {
 			cursor.close();
 		}
 		return words;
-	}
-
-	private Cursor query(String sql, String arg) {
-		SQLiteDatabase db = getDatabase();
-		if (db == null) {
-			return null;
-		}
-		try {
-			return db.rawQuery(sql, new String[]{arg});
-		} catch (SQLiteException e) {
-			ErrorLogger.recordDatabaseFailure(getDbName(), e);
-			return null;
-		}
 	}
 }
