@@ -752,9 +752,9 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 				if (result) {
 					refreshVoiceState(type, STATE_NOT_DOWNLOADED);
 				} else {
-					// STATE_IDLE changes no view, so a failed delete leaves the views as the
-					// delete start broadcast set them.
-					refreshVoiceState(type, STATE_IDLE);
+					// A failed delete shows the package as it now stands, so a delete can be
+					// tried again.
+					refreshVoiceState(type, resolveVoiceState(type));
 				}
 			} else if (action.equals("com.kk.dict.helpyct.action.broadcast_download_pause")) {
 				int type = intent.getIntExtra("param_download_type", 0);

@@ -8,6 +8,7 @@ import com.common.utils.app.AppInstallChecker;
 import com.common.utils.app.AppLauncher;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.utils.ApkInstaller;
+import com.kk.dict.utils.FileUtils;
 import com.kk.dict.utils.PathUtils;
 
 import java.io.BufferedInputStream;
@@ -114,6 +115,9 @@ public class ShortCutActivity extends Activity {
 			} catch (IOException e) {
 				// Removes the partly written file so it is never installed.
 				file.delete();
+			} finally {
+				FileUtils.closeQuietly(is);
+				FileUtils.closeQuietly(os);
 			}
 			
 			return false;

@@ -444,6 +444,9 @@ public class SplashActivity extends Activity implements SplashGuildView.OnGuildD
 			} catch (IOException e) {
 				StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
 				Analytics.reportError(stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber(), e.toString());
+			} finally {
+				FileUtils.closeQuietly(is);
+				FileUtils.closeQuietly(os);
 			}
 			
 			return false;

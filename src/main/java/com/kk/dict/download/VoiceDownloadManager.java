@@ -86,9 +86,9 @@ public class VoiceDownloadManager {
 					prefs(appContext).edit().remove(KEY_VERSION + type)
 							.remove(KEY_UPGRADING + type).apply();
 				}
+				deleting = false;
 				appContext.sendBroadcast(intent("delete_finished", "param_delete_type", type)
 						.putExtra("param_delete_result", result));
-				deleting = false;
 			}
 		}.start();
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -181,6 +182,12 @@ public class DownloadActivityTest {
 		voice("").mkdirs();
 		voice("old.txt").createNewFile();
 		open(TYPE_WIFI);
+		// A failed delete leaves the package offered for another try.
+		app.sendBroadcast(new Intent("com.kk.dict.helpyct.action.broadcast_delete_start").putExtra("param_delete_type", 2));
+		app.sendBroadcast(new Intent("com.kk.dict.helpyct.action.broadcast_delete_finished")
+				.putExtra("param_delete_type", 2).putExtra("param_delete_result", false));
+		settle();
+		assertTrue(activity.findViewById(R.id.package_voice).isLongClickable());
 		activity.findViewById(R.id.package_voice).performLongClick();
 		confirm();
 		assertFalse(voice("").exists());
