@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ChooseBookActivity extends Activity implements View.OnClickListener, DataCallbacks.Listener {
 	
-    private static final String TAG = "YCT";
+    private static final String BOOK_NAME_PREFIX = "YCT";
 
     private List<BookInfo> bookList;
     
@@ -61,17 +61,15 @@ public class ChooseBookActivity extends Activity implements View.OnClickListener
         
         bookList = new LinkedList<BookInfo>();
         
-        // The result comes back through onResult under the same operation code, 4015. Changing it
-        // here means changing the case there too.
-        DataManager.get(this).request(4015, 5L, this);
+        // The result comes back through onResult under the same operation code.
+        DataManager.get(this).request(DataManager.OPERATION_BOOK_LIST, 5L, this);
         
         // Header height keeps the 306:1280 ratio of the design
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headerImage.getLayoutParams();
         int width = FileUtils.getScreenWidth(this);
         // Multiplying before dividing keeps integer precision. For example, a 720 px screen gives
         // 720 * 306 / 1280 = 172 px, with the fraction dropped.
-        int height = width * 306 / 1280;
-        params.height = height;
+        params.height = width * 306 / 1280;
         headerImage.setLayoutParams(params);
         
     }
@@ -102,30 +100,30 @@ public class ChooseBookActivity extends Activity implements View.OnClickListener
     @Override
     public void onResult(int operation, Object data) {
         switch (operation) {
-            case 4015:
+            case DataManager.OPERATION_BOOK_LIST:
                 // The data must be a List<BookInfo>. Only the first four entries get a slot and
                 // the rest are ignored. An empty list leaves every slot untouched.
                 this.bookList = (List<BookInfo>) data;
                 int bookCount = this.bookList.size();
                 if (bookCount > 0) {
                     bookView1.setVisibility(View.VISIBLE);
-                    // The shown text is the TAG prefix followed by the book name.
-                    bookView1.setText(TAG + this.bookList.get(0).name);
+                    // The shown text is the prefix followed by the book name.
+                    bookView1.setText(BOOK_NAME_PREFIX + this.bookList.get(0).name);
                     bookView1.setTag(this.bookList.get(0));
                 }
                 if (bookCount > 1) {
                     bookView2.setVisibility(View.VISIBLE);
-                    bookView2.setText(TAG + this.bookList.get(1).name);
+                    bookView2.setText(BOOK_NAME_PREFIX + this.bookList.get(1).name);
                     bookView2.setTag(this.bookList.get(1));
                 }
                 if (bookCount > 2) {
                     bookView3.setVisibility(View.VISIBLE);
-                    bookView3.setText(TAG + this.bookList.get(2).name);
+                    bookView3.setText(BOOK_NAME_PREFIX + this.bookList.get(2).name);
                     bookView3.setTag(this.bookList.get(2));
                 }
                 if (bookCount > 3) {
                     bookView4.setVisibility(View.VISIBLE);
-                    bookView4.setText(TAG + this.bookList.get(3).name);
+                    bookView4.setText(BOOK_NAME_PREFIX + this.bookList.get(3).name);
                     bookView4.setTag(this.bookList.get(3));
                 }
                 break;
