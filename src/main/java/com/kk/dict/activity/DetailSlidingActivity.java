@@ -90,8 +90,7 @@ public class DetailSlidingActivity extends Activity implements View.OnClickListe
         // to three distinct slots of the five. For example, position 7 uses slot 2, and its
         // neighbours 6 and 8 use slots 1 and 3.
         for (int i = 0; i < VIEW_POOL_SIZE; i++) {
-            DetaiBaselView v = new DetaiBaselView(this);
-            detailViews.add(v);
+            detailViews.add(new DetaiBaselView(this));
         }
 
         viewPager.setAdapter(new DetailPagerAdapter());

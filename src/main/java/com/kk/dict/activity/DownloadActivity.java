@@ -106,7 +106,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 			finish();
 		} else if (v.equals(sdcardPathLayout)) {// 下载路径设置布局
 			// Below API level 14, choosing storage is refused with a message.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Toast.makeText(this, R.string.sdcard_system_too_old, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -808,7 +808,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 			long packageSize = FileUtils.getDirSize(new File(oldFolder));
 			long availableSize = FileUtils.getAvailableSize(newPath);
 			// 目标存储需比数据包多留出64MB空间
-			if (availableSize <= packageSize + 67108864L) {
+			if (availableSize <= packageSize + FileUtils.MIN_FREE_SIZE) {
 				return RESULT_NO_SPACE;
 			}
 

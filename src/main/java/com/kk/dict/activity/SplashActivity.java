@@ -1,7 +1,6 @@
 package com.kk.dict.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,7 +78,7 @@ public class SplashActivity extends Activity implements SplashGuildView.OnGuildD
 		if(!FileUtils.hasSdcard()) {
 			handler.sendEmptyMessage(MSG_NO_SDCARD);
 			Analytics.onEventValue(this, "splash_update_database", "splash_key_result", "splash_value_without_sdcard");
-		} else if(FileUtils.getAvailableSize((Context) this) < 67108864L){
+		} else if(FileUtils.getAvailableSize(this) < FileUtils.MIN_FREE_SIZE){
 			handler.sendEmptyMessage(MSG_SDCARD_FULL);
 			Analytics.onEventValue(this, "splash_update_database", "splash_key_result", "splash_value_sdcard_full");
 		} else {

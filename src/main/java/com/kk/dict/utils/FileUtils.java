@@ -19,7 +19,7 @@ import java.io.OutputStream;
  */
 public class FileUtils {
 	/** Free space a download or the databases need on the storage: 64 MB. */
-	private static final long MIN_FREE_SIZE = 67108864L;
+	public static final long MIN_FREE_SIZE = 67108864L;
 
 	public static boolean hasSdcard() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
